@@ -259,6 +259,8 @@ public class AppUpdate extends CordovaPlugin {
           showNoticeDialog();//调用对话框
         } else if(this.checkCententVersion()) {
           showDownloadContentProgress();
+        } else {
+          AppUpdate.isLock = false;//没有更新，解锁
         }
       }
     } catch (Exception e) {
