@@ -14,7 +14,6 @@ import java.util.List;
  * Wheel adapter whose items are inflated from a layout and show the text of getItemText.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-	protected Context context;
 	protected LayoutInflater inflater;
 	// Item layout, and the id of its TextView (0 when the layout is the TextView itself)
 	protected int itemResourceId;
@@ -22,7 +21,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	private List<DataSetObserver> dataSetObservers = new LinkedList<DataSetObserver>();
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResource;
