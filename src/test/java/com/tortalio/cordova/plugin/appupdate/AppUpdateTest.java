@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,8 +40,9 @@ public class AppUpdateTest extends AppTest {
     private String androidVer = "1.0.0";
     private String h5Ver = "2.0.0";
 
-    private void serve(String path, byte[] body) {
+    private void serve(String path, Supplier<byte[]> content) {
         server.createContext(path, exchange -> {
+            byte[] body = content.get();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -52,24 +54,19 @@ public class AppUpdateTest extends AppTest {
     public void startUpdateServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/update.json", exchange -> {
-            byte[] body = ("{\"products\": {\"llq\": {"
-                + "\"android\": {\"current\": \"" + androidVer + "\", \"updateUrl\": \"" + base + "/llq.apk\"},"
-                + "\"h5\": {\"current\": \"" + h5Ver + "\", \"updateUrl\": \"" + base + "/update.zip\"}}}}")
-                .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        serve("/llq.apk", APK);
+        serve("/update.json", () -> ("{\"products\": {\"llq\": {"
+            + "\"android\": {\"current\": \"" + androidVer + "\", \"updateUrl\": \"" + base + "/llq.apk\"},"
+            + "\"h5\": {\"current\": \"" + h5Ver + "\", \"updateUrl\": \"" + base + "/update.zip\"}}}}")
+            .getBytes(StandardCharsets.UTF_8));
+        serve("/llq.apk", () -> APK);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("build/"));
             out.putNextEntry(new ZipEntry("build/www/index.html"));
             out.write("<html></html>".getBytes(StandardCharsets.UTF_8));
         }
-        serve("/update.zip", zip.toByteArray());
+        byte[] update = zip.toByteArray();
+        serve("/update.zip", () -> update);
         server.start();
 
         AppUpdate.isLock = false;
