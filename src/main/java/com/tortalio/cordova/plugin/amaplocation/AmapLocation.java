@@ -93,8 +93,10 @@ public class AmapLocation extends CordovaPlugin implements AMapLocationListener 
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo));
       } else {
         JSONObject jo = new JSONObject();
-        jo.put("errorCode", aMapLocation.getErrorCode());
-        jo.put("errorInfo", aMapLocation.getErrorInfo());
+        if (aMapLocation != null) {
+          jo.put("errorCode", aMapLocation.getErrorCode());
+          jo.put("errorInfo", aMapLocation.getErrorInfo());
+        }
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, jo));
       }
     } catch (Exception e) {

@@ -43,6 +43,7 @@ public class AppUpdate extends CordovaPlugin {
   public static final String tag = AppUpdate.class.getName();
   
   private CallbackContext callbackContext;
+  private CallbackContext updateCallbackContext;//检查更新的回调，其他调用不覆盖
   
   public static final int REQUEST_CODE = 195543295;
   
@@ -241,6 +242,7 @@ public class AppUpdate extends CordovaPlugin {
       callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo));
     } catch (Exception e) {
       Log.e(tag, "getUpdateInfo err", e);
+      callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "getUpdateInfo err"));
     }
   }
   
@@ -248,6 +250,7 @@ public class AppUpdate extends CordovaPlugin {
     try {
       if(!AppUpdate.isLock){//如果不是正在检查更新
         AppUpdate.isLock = true;//锁定状态
+        updateCallbackContext = callbackContext;
         appName = args.getString(0);
         contentVersion = args.getString(1);
         
@@ -328,6 +331,7 @@ public class AppUpdate extends CordovaPlugin {
    * 下载更新包
    */
   private void downloadContent(){
+    cancelUpdate = false;
     this.clearUpdateFiles();
     new DownloadContentThread().start();
   }
@@ -341,10 +345,11 @@ public class AppUpdate extends CordovaPlugin {
       if(contentVerInfo != null){
         String[] localContentVers = contentVersion.split("\\.");
         String[] serverContentVers = contentVerInfo.getString("current").split("\\.");
-        for(int i =0 ; i < localContentVers.length ; i++){
-          if(Integer.valueOf(localContentVers[i]) < Integer.valueOf(serverContentVers[i])){
+        for(int i =0 ; i < serverContentVers.length ; i++){
+          int localPart = i < localContentVers.length ? Integer.valueOf(localContentVers[i]) : 0;//本地位数少时补0
+          if(localPart < Integer.valueOf(serverContentVers[i])){
             return true;
-          } else if(Integer.valueOf(localContentVers[i]) > Integer.valueOf(serverContentVers[i])){
+          } else if(localPart > Integer.valueOf(serverContentVers[i])){
             return false;
           }
         }
@@ -363,10 +368,11 @@ public class AppUpdate extends CordovaPlugin {
       if(serverVerInfo != null){
         String[] localVers = localVer.split("\\.");
         String[] serverVers = serverVerInfo.getString("current").split("\\.");
-        for(int i =0 ; i < localVers.length ; i++){
-          if(Integer.valueOf(localVers[i]) < Integer.valueOf(serverVers[i])){
+        for(int i =0 ; i < serverVers.length ; i++){
+          int localPart = i < localVers.length ? Integer.valueOf(localVers[i]) : 0;//本地位数少时补0
+          if(localPart < Integer.valueOf(serverVers[i])){
             return true;
-          } else if(Integer.valueOf(localVers[i]) > Integer.valueOf(serverVers[i])){
+          } else if(localPart > Integer.valueOf(serverVers[i])){
             return false;
           }
         }
@@ -381,6 +387,8 @@ public class AppUpdate extends CordovaPlugin {
    * 从服务器获取版本信息
    */
   private void initServerVerInfo(){
+    serverVerInfo = null;//获取失败时不沿用上次的版本信息
+    contentVerInfo = null;
     try {
       StringBuilder verInfoStr = new StringBuilder();  
       final URL url = new URL(appUpdateUrl);
@@ -505,6 +513,7 @@ public class AppUpdate extends CordovaPlugin {
    * 下载apk
    */
   private void downloadApk(){
+    cancelUpdate = false;
     new DownloadApkThread().start();
   }
   
@@ -670,7 +679,7 @@ public class AppUpdate extends CordovaPlugin {
       i.setDataAndType(Uri.parse("file://" + apkfile.toString()), 
               "application/vnd.android.package-archive"); 
       mContext.startActivity(i);
-      callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "updateApp"));
+      updateCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "updateApp"));
       isLock = false;
   } 
   
@@ -679,7 +688,7 @@ public class AppUpdate extends CordovaPlugin {
     UnZip unZip = new UnZip(file, mSavePath.getPath());
     unZip.unZip();
     clearCache();
-    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "updateContent"));
+    updateCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "updateContent"));
     isLock = false;
   }
   

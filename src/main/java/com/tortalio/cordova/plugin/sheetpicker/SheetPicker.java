@@ -51,8 +51,8 @@ public class SheetPicker extends CordovaPlugin {
 	public synchronized void show(final CallbackContext callbackContext) {
 		final CordovaInterface cordova = this.cordova;
 		final JSONArray args = conf;
-		// Captured here so the OK button reports the array this call was made with, even if
-		// execute runs again before the dialog closes.
+		// Captured here so the wheels and the OK button use the array this call was made with, even
+		// if execute runs again before the dialog closes.
 		final Object[] rtn = this.rtn;
 		Runnable runnable = new Runnable() {
 			@Override
@@ -63,7 +63,7 @@ public class SheetPicker extends CordovaPlugin {
 					final LinearLayout wrapper2 = (LinearLayout) wrapper.findViewById(R.id.sheetpicker_wrapper);
 					if (args != null && args.length() > 0) {
 						for (int i = 0; i < args.length(); i++) {
-							wrapper2.addView(createItem(args.getJSONObject(i), i));
+							wrapper2.addView(createItem(args.getJSONObject(i), i, rtn));
 						}
 					}
 					dlg.setView(wrapper);
@@ -98,6 +98,7 @@ public class SheetPicker extends CordovaPlugin {
 					dlg.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 				}
 			}
 		};
@@ -105,7 +106,7 @@ public class SheetPicker extends CordovaPlugin {
 		this.cordova.getActivity().runOnUiThread(runnable);
 	}
 
-	private WheelView createItem(final JSONObject itemJo, final int idx) throws JSONException {
+	private WheelView createItem(final JSONObject itemJo, final int idx, final Object[] rtn) throws JSONException {
 		WheelView item = new WheelView(cordova.getActivity());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(
 				cordova.getActivity(), 200));
@@ -129,7 +130,7 @@ public class SheetPicker extends CordovaPlugin {
 				// show.
 				if (!scrolling) {
 					try {
-						updateItem(itemJo, newValue, idx);
+						updateItem(itemJo, newValue, idx, rtn);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -139,7 +140,7 @@ public class SheetPicker extends CordovaPlugin {
 		return item;
 	}
 
-	private void updateItem(JSONObject itemJo, int newValue, int idx) throws JSONException {
+	private void updateItem(JSONObject itemJo, int newValue, int idx, Object[] rtn) throws JSONException {
 		rtn[idx] = getKey(itemJo, newValue);
 	}
 
@@ -157,16 +158,15 @@ public class SheetPicker extends CordovaPlugin {
 		int i = -1;
 		if (itemJo.has("defaultIndex")) {
 			// Going through a string accepts both 2 and "2". A non-numeric value throws, and the
-			// catch in show then leaves the dialog unshown.
+			// catch in show then answers an error and leaves the dialog unshown.
 			String defaultIndexStr = String.valueOf(itemJo.get("defaultIndex"));
 			i = Integer.parseInt(defaultIndexStr);
 			if (i > -1) {
 				return i;
 			}
 		}
-		// Reached when defaultIndex is absent or negative; "default" must then exist, or this
-		// throws.
-		JSONArray defaultValue = itemJo.getJSONArray("default");
+		// Reached when defaultIndex is absent or negative; without "default" it returns -1.
+		JSONArray defaultValue = itemJo.optJSONArray("default");
 		JSONArray opts = itemJo.getJSONArray("options");
 		if (defaultValue != null && defaultValue.length() > 0) {
 			// Compared as strings, so a default of 1 matches a key of "1".

@@ -150,7 +150,7 @@ public class Zmxy extends CordovaPlugin {
 
 	/**
 	 * The arguments are scene, params and sign, at indices 0 to 2. Any exception, such as a
-	 * missing argument, is only printed, and no result is sent.
+	 * missing argument, is printed and answered with ERROR and a plain false payload.
 	 */
 	void queryUserAuthReq(CordovaArgs args){
 		try{
@@ -166,6 +166,7 @@ public class Zmxy extends CordovaPlugin {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			currentCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, false));
 		}
 	}
 

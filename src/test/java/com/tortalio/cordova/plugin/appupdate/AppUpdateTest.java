@@ -27,10 +27,12 @@ import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class AppUpdateTest extends AppTest {
@@ -98,6 +100,14 @@ public class AppUpdateTest extends AppTest {
     }
 
     @Test
+    public void aFailedVersionFetchAnswersAnErrorAndNotTheLastVersion() {
+        exec("AppUpdate", "getUpdateInfo", "[\"llq\"]");
+        AppUpdate.appUpdateUrl = base + "/missing.json";
+        exec("AppUpdate", "getUpdateInfo", "[\"llq\"]");
+        assertResult("ERROR", "\"getUpdateInfo err\"");
+    }
+
+    @Test
     public void anOlderPartBeforeANewerOneOrEqualVersionsAreNotNewer() {
         for (String serverVer : new String[] {"0.9.9", "1.0.0"}) {
             androidVer = serverVer;
@@ -123,6 +133,28 @@ public class AppUpdateTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertFalse(AppUpdate.isLock);
+    }
+
+    @Test
+    public void aCallDuringADownloadLeavesTheUpdateResultToTheUpdatesCaller() throws Exception {
+        h5Ver = "2.0.1";
+        CordovaWebView bridge = (CordovaWebView) shadowOf(webView).getJavascriptInterface("cordovaNative");
+        bridge.exec("AppUpdate", "checkAndUpdate", "cb", "[\"llq\", \"2.0.0\"]");
+        bridge.exec("AppUpdate", "getClipboard", "other", "[]");
+        awaitResult("\"updateContent\"");
+    }
+
+    @Test
+    public void afterACancelledDownloadTheNextUpdateStillFinishes() throws Exception {
+        h5Ver = "2.0.1";
+        exec("AppUpdate", "checkAndUpdate", "[\"llq\", \"2.0.0\"]");
+        awaitResult("\"updateContent\"");
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        androidVer = "1.0.1";
+        exec("AppUpdate", "checkAndUpdate", "[\"llq\", \"2.0.0\"]");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitResult("\"updateApp\"");
     }
 
     @Test

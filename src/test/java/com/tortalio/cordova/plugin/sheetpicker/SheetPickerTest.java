@@ -62,14 +62,27 @@ public class SheetPickerTest extends AppTest {
     public void draggingAWheelUpByARowPicksTheNextItem() {
         AlertDialog dialog = show(COLUMNS);
         ViewGroup wheel = wheel(dialog, 0);
+        dragUpOneRow(wheel);
+        assertEquals("[二][三][]", rows(wheel));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertResult("OK", "[3,\"b\"]");
+    }
+
+    private void dragUpOneRow(ViewGroup wheel) {
         float row = wheel.getHeight() / 3f;
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 2 * row, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, row / 2, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
-        assertEquals("[二][三][]", rows(wheel));
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aSecondPickerLeavesTheFirstDialogsChoicesToItsOk() {
+        AlertDialog first = show(COLUMNS);
+        show("[[{\"options\": [{\"key\": \"x\", \"text\": \"X\"}], \"defaultIndex\": 0}]]");
+        dragUpOneRow(wheel(first, 0));
+        press(first, DialogInterface.BUTTON_POSITIVE);
         assertResult("OK", "[3,\"b\"]");
     }
 
@@ -87,8 +100,8 @@ public class SheetPickerTest extends AppTest {
         String z = "{\"key\": \"z\", \"text\": \"Z\"}";
         AlertDialog dialog = show("[[{\"options\": [" + x + ", " + x + ", " + z + "], \"defaultIndex\": 2},"
             + " {\"options\": [" + x + ", {\"key\": \"1\", \"text\": \"1\"}], \"default\": [1]},"
-            + " {\"options\": [" + x + ", " + z + "], \"default\": [\"none\"]}]]");
+            + " {\"options\": [" + x + ", " + z + "], \"default\": [\"none\"]}, {\"options\": [" + z + ", " + x + "]}]]");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertResult("OK", "[\"z\",\"1\",\"x\"]");
+        assertResult("OK", "[\"z\",\"1\",\"x\",\"z\"]");
     }
 }

@@ -47,9 +47,9 @@ public class ZmxyTest extends AppTest {
     }
 
     @Test
-    public void missingArgumentStartsNothing() {
+    public void missingArgumentStartsNothingAndAnswersAnError() {
         exec("Zmxy", "queryUserAuthReq", "[\"scene1\", \"p=1\"]");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertNull(lastResult());
+        assertResult("ERROR", "false");
     }
 }
