@@ -260,7 +260,7 @@ public class AppUpdate extends CordovaPlugin {
         this.initServerVerInfo();
         if(this.checkVersion()){
           showNoticeDialog();//调用对话框
-        } else if(this.checkCententVersion()) {
+        } else if(this.checkContentVersion()) {
           showDownloadContentProgress();
         } else {
           AppUpdate.isLock = false;//没有更新，解锁
@@ -340,7 +340,7 @@ public class AppUpdate extends CordovaPlugin {
   /** 
    * 比较本地与服务器的更新包版本，服务器较新时返回true
    */
-  private boolean checkCententVersion(){
+  private boolean checkContentVersion(){
     try {
       if(contentVerInfo != null){
         String[] localContentVers = contentVersion.split("\\.");
@@ -355,7 +355,7 @@ public class AppUpdate extends CordovaPlugin {
         }
       }
     } catch (Exception e) {
-      Log.e(tag, "checkCententVersion err", e);
+      Log.e(tag, "checkContentVersion err", e);
     }
     return false;
   }

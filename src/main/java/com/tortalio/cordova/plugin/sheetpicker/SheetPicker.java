@@ -60,10 +60,10 @@ public class SheetPicker extends CordovaPlugin {
 				try {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(cordova.getActivity());
 					View wrapper = LayoutInflater.from(cordova.getActivity()).inflate(R.layout.sheetpicker_layout, null);
-					final LinearLayout wrapper2 = (LinearLayout) wrapper.findViewById(R.id.sheetpicker_wrapper);
+					final LinearLayout wheelWrapper = (LinearLayout) wrapper.findViewById(R.id.sheetpicker_wrapper);
 					if (args != null && args.length() > 0) {
 						for (int i = 0; i < args.length(); i++) {
-							wrapper2.addView(createItem(args.getJSONObject(i), i, rtn));
+							wheelWrapper.addView(createItem(args.getJSONObject(i), i, rtn));
 						}
 					}
 					dlg.setView(wrapper);
