@@ -142,10 +142,9 @@ public class MainActivity extends CordovaActivity
     }
 
     private AlertDialog.Builder createDialog() {
-        final int THEME_DEVICE_DEFAULT_LIGHT = 5;
         // The theme-taking Builder constructor exists only from Honeycomb on.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-            ? new AlertDialog.Builder(this.getActivity(), THEME_DEVICE_DEFAULT_LIGHT)
+            ? new AlertDialog.Builder(this.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             : new AlertDialog.Builder(this.getActivity());
     }
 

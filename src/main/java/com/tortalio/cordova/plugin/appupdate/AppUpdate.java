@@ -138,7 +138,7 @@ public class AppUpdate extends CordovaPlugin {
       String url = args.getString(0);
       
       Intent intent = new Intent();
-      intent.setAction("android.intent.action.VIEW");    
+      intent.setAction(Intent.ACTION_VIEW);    
       Uri content_url = Uri.parse(url);   
       intent.setData(content_url);  
       mContext.startActivity(intent); 
@@ -187,7 +187,7 @@ public class AppUpdate extends CordovaPlugin {
     try {
       String num = args.getString(0);
       Intent intent = new Intent();
-      intent.setAction("android.intent.action.CALL");    
+      intent.setAction(Intent.ACTION_CALL);    
       Uri content_url = Uri.parse("tel:" + num);   
       intent.setData(content_url);  
       mContext.startActivity(intent);
@@ -200,7 +200,7 @@ public class AppUpdate extends CordovaPlugin {
     try {
       String num = args.getString(0);
       Intent intent = new Intent();
-      intent.setAction("android.intent.action.SENDTO");    
+      intent.setAction(Intent.ACTION_SENDTO);    
       Uri content_url = Uri.parse("smsto:" + num);   
       intent.setData(content_url);  
       mContext.startActivity(intent);
