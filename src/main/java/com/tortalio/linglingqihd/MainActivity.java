@@ -156,9 +156,9 @@ public class MainActivity extends CordovaActivity
         root.addView(titleLayout, 0);
         titleLayout.setVisibility(View.GONE);
         // 标题
-        titleTv = (TextView) titleLayout.findViewById(R.id.title);
+        titleTv = titleLayout.findViewById(R.id.title);
         // 返回按钮
-        backTv = (TextView) titleLayout.findViewById(R.id.back);
+        backTv = titleLayout.findViewById(R.id.back);
         backTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

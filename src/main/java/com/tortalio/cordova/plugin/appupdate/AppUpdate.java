@@ -139,8 +139,7 @@ public class AppUpdate extends CordovaPlugin {
       
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);    
-      Uri content_url = Uri.parse(url);   
-      intent.setData(content_url);  
+      intent.setData(Uri.parse(url));  
       mContext.startActivity(intent); 
     } catch (Exception e) {
       Log.e(tag, "openUrl err", e);
@@ -188,8 +187,7 @@ public class AppUpdate extends CordovaPlugin {
       String num = args.getString(0);
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_CALL);    
-      Uri content_url = Uri.parse("tel:" + num);   
-      intent.setData(content_url);  
+      intent.setData(Uri.parse("tel:" + num));  
       mContext.startActivity(intent);
     } catch (Exception e) {
       Log.e(tag, "tel err", e);
@@ -201,8 +199,7 @@ public class AppUpdate extends CordovaPlugin {
       String num = args.getString(0);
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_SENDTO);    
-      Uri content_url = Uri.parse("smsto:" + num);   
-      intent.setData(content_url);  
+      intent.setData(Uri.parse("smsto:" + num));  
       mContext.startActivity(intent);
     } catch (Exception e) {
       Log.e(tag, "sms err", e);

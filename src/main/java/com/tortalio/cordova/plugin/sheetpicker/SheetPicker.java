@@ -60,7 +60,7 @@ public class SheetPicker extends CordovaPlugin {
 				try {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(cordova.getActivity());
 					View wrapper = LayoutInflater.from(cordova.getActivity()).inflate(R.layout.sheetpicker_layout, null);
-					final LinearLayout wheelWrapper = (LinearLayout) wrapper.findViewById(R.id.sheetpicker_wrapper);
+					final LinearLayout wheelWrapper = wrapper.findViewById(R.id.sheetpicker_wrapper);
 					if (args != null && args.length() > 0) {
 						for (int i = 0; i < args.length(); i++) {
 							wheelWrapper.addView(createItem(args.getJSONObject(i), i, rtn));
@@ -192,8 +192,7 @@ public class SheetPicker extends CordovaPlugin {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
